@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.provider.Settings
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,9 +17,9 @@ class AppStartTest : AppTestBase() {
     @Test
     fun launchWithNothingStoredShowsTheUnlockedScreen() {
         launch()
-        node(R.string.app_name_caps).assertExists()
-        node(R.string.tab_zen).assertExists()
-        node(R.string.lock_message).assertDoesNotExist()
+        assertTrue(shows(R.string.app_name_caps))
+        assertTrue(shows(R.string.tab_zen))
+        assertFalse(shows(R.string.lock_message))
     }
 
     @Test
@@ -26,8 +27,8 @@ class AppStartTest : AppTestBase() {
         prefs.edit().putBoolean("IS_LOCKED", true).commit()
         restart()
         launch()
-        node(R.string.lock_message).assertExists()
-        node(R.string.app_name_caps).assertExists()
+        assertTrue(shows(R.string.lock_message))
+        assertTrue(shows(R.string.app_name_caps))
     }
 
     @Test

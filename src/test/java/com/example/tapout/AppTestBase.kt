@@ -3,29 +3,39 @@ package com.example.tapout
 import android.content.Intent
 import android.nfc.NfcAdapter
 import android.nfc.Tag
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.test.core.app.ApplicationProvider
-import org.junit.Rule
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.core.view.children
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
-/** Starts the app as Android would and drives it with key taps and the Compose tree. */
+/** Starts the app as Android would, taps keys, and reads and drives the Compose screens. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
-    @get:Rule val compose = createEmptyComposeRule()
-    val app: SerenityApplication get() = ApplicationProvider.getApplicationContext()
+    val app get() = RuntimeEnvironment.getApplication() as SerenityApplication
     val prefs get() = app.getSharedPreferences("SerenityPrefs", 0)
     lateinit var controller: ActivityController<MainActivity>
 
     fun launch(): MainActivity {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        compose.waitForIdle()
+        idle()
         return controller.get()
     }
+
+    /** Lets the main thread run for two seconds: frames, the one-second crossfade, posted work. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
     /** A new start of the app: everything is loaded again from what was stored. */
     fun restart() = app.onCreate()
@@ -34,13 +44,36 @@ abstract class AppTestBase {
     fun tap(vararg id: Int) {
         val tag = Tag.createMockTag(ByteArray(id.size) { id[it].toByte() }, intArrayOf(), arrayOf(), 0L)
         controller.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag))
-        compose.waitForIdle()
+        idle()
     }
 
     /** Pairs tag 1 as the primary key with its two scans. */
     fun pair() { tap(1); tap(1) }
 
     fun str(id: Int, vararg args: Any): String = app.getString(id, *args)
-    fun node(id: Int) = compose.onNodeWithText(str(id))
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** The Compose nodes under a view (the activity's by default), with merged texts. */
+    fun nodes(view: View = controller.get().window.decorView): List<SemanticsNode> {
+        fun owner(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull(::owner)
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+        val root = owner(view)!!
+        // Robolectric draws nothing, and Compose lays out changed content as it draws: ask for a layout pass.
+        root.view.requestLayout()
+        shadowOf(Looper.getMainLooper()).idle()
+        return all(root.semanticsOwner.rootSemanticsNode)
+    }
+
+    fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+    fun texts(view: View = controller.get().window.decorView) = nodes(view).flatMap { it.texts() }
+    fun shows(text: String) = text in texts()
+    fun shows(id: Int) = shows(str(id))
+
+    /** Clicks (or long-clicks) the control that carries this text. */
+    fun click(text: String, long: Boolean = false, view: View = controller.get().window.decorView) {
+        val action = if (long) SemanticsActions.OnLongClick else SemanticsActions.OnClick
+        nodes(view).first { text in it.texts() && action in it.config }.config[action].action!!()
+        idle()
+    }
+    fun click(id: Int, long: Boolean = false) = click(str(id), long)
 }
