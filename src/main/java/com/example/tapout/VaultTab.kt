@@ -44,16 +44,16 @@ fun VaultTab(app: SerenityApplication) {
         }
         // Backup pairing: "START" waits for the first scan, then the scanned id waits for the second.
         val backupState = when {
-            main == null -> R.string.pair_primary_first
             backup != null -> R.string.key_paired
+            main == null -> R.string.pair_primary_first
             pending == null -> R.string.unpaired
             pending == "START" -> R.string.verify_backup_key
             else -> R.string.scan_backup_again
         }
         KeyRow(R.string.backup_nfc_key, backupState) {
             when {
-                main == null -> {}
                 backup != null -> TextButton(app::clearBackupTag) { Text(stringResource(R.string.unlink)) }
+                main == null -> {}
                 pending == null -> TextButton({ app.setPendingBackupTag("START") }) { Text(stringResource(R.string.scan_to_pair)) }
                 else -> TextButton({ app.setPendingBackupTag(null) }) { Text(stringResource(R.string.cancel)) }
             }

@@ -1,6 +1,10 @@
 package com.example.tapout
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Looper
@@ -11,7 +15,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.core.view.children
+import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +33,13 @@ abstract class AppTestBase {
     val app get() = RuntimeEnvironment.getApplication() as SerenityApplication
     val prefs get() = app.getSharedPreferences("SerenityPrefs", 0)
     lateinit var controller: ActivityController<MainActivity>
+
+    /**
+     * Runs what a test's last state change posted: Robolectric drops it otherwise, and Compose's
+     * shared main-thread dispatcher, still waiting for it, would stall every later test.
+     */
+    @After
+    fun settle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun launch(): MainActivity {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -64,7 +77,8 @@ abstract class AppTestBase {
         return all(root.semanticsOwner.rootSemanticsNode)
     }
 
-    fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+    fun SemanticsNode.texts() =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
     fun texts(view: View = controller.get().window.decorView) = nodes(view).flatMap { it.texts() }
     fun shows(text: String) = text in texts()
     fun shows(id: Int) = shows(str(id))
@@ -76,4 +90,18 @@ abstract class AppTestBase {
         idle()
     }
     fun click(id: Int, long: Boolean = false) = click(str(id), long)
+
+    /** Types into the screen's text field. */
+    fun enter(text: String) {
+        nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+        idle()
+    }
+
+    /** Installs an app with a launcher entry in Robolectric's package manager. */
+    fun install(pkg: String, label: String) {
+        val info = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = info })
+        val launcher = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = pkg; name = "Main"; applicationInfo = info } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher)
+    }
 }
