@@ -6,6 +6,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
@@ -42,14 +43,7 @@ fun LockdownScreen(app: SerenityApplication) {
     var now by remember { mutableLongStateOf(System.currentTimeMillis()) }
     LaunchedEffect(Unit) { while (true) { delay(1000); now = System.currentTimeMillis() } }
 
-    Column(
-        Modifier
-            .fillMaxSize()
-            .background(Color(0xFF020808))
-            .padding(32.dp),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
+    FullScreenColumn {
         Text(stringResource(R.string.app_name_caps), color = accent, fontSize = 28.sp, fontWeight = FontWeight.Bold, letterSpacing = 8.sp)
         Spacer(Modifier.height(16.dp))
         Text(stringResource(R.string.lock_message), color = Color.White.copy(alpha = 0.6f), textAlign = TextAlign.Center)
@@ -89,4 +83,18 @@ fun LockdownScreen(app: SerenityApplication) {
 private fun timer(millis: Long): String {
     val s = millis.coerceAtLeast(0) / 1000
     return stringResource(R.string.timer_format, s / 3600, s / 60 % 60, s % 60)
+}
+
+/** The dark, centred full screen of the lock screen and the shield's overlays. */
+@Composable
+internal fun FullScreenColumn(content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        Modifier
+            .fillMaxSize()
+            .background(Color(0xFF020808))
+            .padding(32.dp),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+        content = content
+    )
 }

@@ -1,17 +1,11 @@
 package com.example.tapout
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
@@ -25,14 +19,7 @@ import androidx.compose.ui.unit.sp
  */
 @Composable
 fun WebsiteBlockScreen(app: SerenityApplication, url: String, onBack: () -> Unit) {
-    Column(
-        Modifier
-            .fillMaxSize()
-            .background(Color(0xFF020808))
-            .padding(32.dp),
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
+    FullScreenColumn {
         Text(stringResource(R.string.website_blocked), color = Color(0xFF00ACC1), fontSize = 28.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(16.dp))
         Text(url, color = Color.White, textAlign = TextAlign.Center)
