@@ -225,7 +225,7 @@ class MainActivity : ComponentActivity() {
             ${if (topApps.isNotEmpty()) "\n" + getString(R.string.stats_top_wins) + "\n" + topApps else ""}
             
             ${getString(R.string.stats_footer)}
-        """.trimIndent()
+        """.lines().joinToString("\n") { it.trimStart() }.trim()
 
         val intent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"

@@ -41,5 +41,6 @@ class PulseTabTest : AppTestBase() {
         assertTrue(str(R.string.stats_intercepts, 10) in text)
         assertTrue("Alpha: 4" in text && "com.gone.app: 3" in text && "b: 2" in text)
         assertFalse("c: 1" in text)
+        assertTrue(text.lines().none { it.startsWith(" ") })
     }
 }

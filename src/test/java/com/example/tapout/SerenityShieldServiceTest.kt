@@ -2,6 +2,7 @@ package com.example.tapout
 
 import android.accessibilityservice.AccessibilityService
 import android.content.Context
+import android.view.WindowManager
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import org.junit.Assert.assertEquals
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAccessibilityService
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.lang.reflect.Proxy
 
 class SerenityShieldServiceTest : AppTestBase() {
     /** A window's root node as Android hands it over; Robolectric's node cannot search itself. */
@@ -92,5 +94,29 @@ class SerenityShieldServiceTest : AppTestBase() {
         val sent = android.globalActionsPerformed.size
         show(settings)
         assertEquals(sent, android.globalActionsPerformed.size)
+    }
+
+    @Test
+    fun destroyingTheShieldTakesTheOverlayDownAndStopsWatching() {
+        app.toggleApp("com.example.game")
+        show(game)
+        shield.onDestroy()
+        assertTrue(overlays.isEmpty())
+        idle()
+        assertTrue(overlays.isEmpty())
+    }
+
+    @Test
+    fun anOverlayTheWindowManagerRefusesOnceIsAddedOnTheNextCheck() {
+        val real = shield.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        var refusals = 1
+        val flaky = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WindowManager::class.java)) { _, m, args ->
+            if (m.name == "addView" && refusals-- > 0) throw WindowManager.BadTokenException()
+            m.invoke(real, *args.orEmpty())
+        }
+        SerenityShieldService::class.java.getDeclaredField("wm").apply { isAccessible = true }.set(shield, flaky)
+        app.toggleApp("com.example.game")
+        show(game)
+        assertEquals(1, overlays.size)
     }
 }
