@@ -40,8 +40,7 @@ class MainActivity : ComponentActivity() {
 
         // A failed service start is only logged, so the UI still comes up.
         try {
-            val intent = Intent(this, BackgroundWatchdog::class.java)
-            startForegroundService(intent)
+            startForegroundService(Intent(this, BackgroundWatchdog::class.java))
         } catch (e: Exception) {
             Log.e("Serenity", "Service start failed", e)
         }
@@ -129,8 +128,7 @@ class MainActivity : ComponentActivity() {
     private fun processTag(tag: Tag) {
         val idHex = tag.id.joinToString("") { "%02X".format(it) }
         runOnUiThread {
-            val v = getSystemService(Vibrator::class.java)
-            v?.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK))
+            getSystemService(Vibrator::class.java)?.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK))
 
             val main = appRoot.registeredNfcTag.value
             val back = appRoot.backupNfcTag.value
